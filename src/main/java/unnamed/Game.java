@@ -1090,10 +1090,10 @@ public class Game extends GenericState {
   		  			if(pickupLane==lane&&intersects(st[0], st[1], ammoImage.getWidth()/3, ammoImage.getHeight(),planeX,planeY,planeWidth,planeHeight)){
 	  		  			switch(st[4]){
 	  		  				case 1:
-	  		  					ammo[st[4]] = (ammo[st[4]]+1>99)?99:ammo[st[4]]+1;
+	  		  					weaponAmmo[st[4]] = (weaponAmmo[st[4]]+1>99)?99:weaponAmmo[st[4]]+1;
 	  		  					break;
 							case 2:
-								ammo[st[4]] = (ammo[st[4]]+3>99)?99:ammo[st[4]]+3;
+								weaponAmmo[st[4]] = (weaponAmmo[st[4]]+3>99)?99:weaponAmmo[st[4]]+3;
 	  		  					break;
 							case 3:
 								weaponAmmo[st[4]] = (weaponAmmo[st[4]]+1>99)?99:weaponAmmo[st[4]]+1;

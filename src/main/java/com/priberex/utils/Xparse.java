@@ -19,7 +19,7 @@ public class Xparse {
 	private static String slice(String str, int x, int y) {
 		// Passing the text's full length as y always takes the else branch, returning
 		// substring(x). Callers rely on this to take the rest of the text.
-		if (str.length() > (x + y)) {
+		if (str.length() > y) {
 			return str.substring(x, y);
 		} else {
 			return str.substring(x);

@@ -5,7 +5,7 @@ import com.priberex.utils.Node;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class NodeList {
+public final class ObjectList {
 
     private Vector items = new Vector();
 
@@ -21,14 +21,14 @@ public final class NodeList {
      * Item is cast to the type of the named field, so a mismatched type throws ClassCastException.
      * Field names that match none of these are ignored.
      */
-    public final void setField(Object item, int index, String field) {
+    public final void put(Object item, int index, String field) {
         Node node=(Node)items.elementAt(index);
         if (field == "name") {
             node.name = (String) item;
         } else if (field == "attributes") {
             node.attributes = (Hashtable) item;
         } else if (field == "contents") {
-            node.contents = (NodeList) item;
+            node.contents = (ObjectList) item;
         } else if (field == "value") {
             node.value = (String) item;
         }
