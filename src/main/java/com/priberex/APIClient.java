@@ -31,6 +31,14 @@ public class APIClient
 	}
 	
 	/**
+	 * The challenges open to the player, as XML.
+	 */
+	public String getChallenges(String sessionId) throws IOException
+	{
+		return post("getChallenges", new String[] {"sessionId", sessionId});
+	}
+	
+	/**
 	 * Asks the billing service; its answer is "paid" or "unpaid".
 	 */
 	public String buyItem(String sessionId, String item, String price) throws IOException
