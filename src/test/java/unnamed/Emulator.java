@@ -47,11 +47,16 @@ public class Emulator {
         return ext;
     }
 
-    /** Starts stubs/GameServer.java on a free port and gives its base URL. */
-    public static String startServer(String... challengesFile) throws Exception {
-        int port;
+    public static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Starts stubs/GameServer.java on the port, as the README does, and waits till it listens. */
+    public static Process startServer(int port, String... challengesFile) throws Exception {
+        synchronized (serverLines) {
+            serverLines.clear();
         }
         List<String> command = new ArrayList<>();
         command.add(System.getProperty("java.home") + "/bin/java");
@@ -73,8 +78,8 @@ public class Emulator {
         });
         reader.setDaemon(true);
         reader.start();
-        serverPrinted("listening");
-        return "http://127.0.0.1:" + port + "/";
+        serverPrinted("listening on 127.0.0.1:" + port);
+        return server;
     }
 
     /** Waits for a line the server printed that holds text, and gives it. */
@@ -87,11 +92,26 @@ public class Emulator {
         });
     }
 
+    /** Presses and releases each key in turn, and waits till they are handled. */
     public static void press(int... keys) throws Exception {
         for (int key : keys) {
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
         }
+        waitForKeys();
+    }
+
+    public static void hold(int key) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        waitForKeys();
+    }
+
+    public static void release(int key) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        waitForKeys();
+    }
+
+    private static void waitForKeys() throws Exception {
         // keys are queued: wait until the display has handled them
         CountDownLatch handled = new CountDownLatch(1);
         Display.getDisplay(Midlet.getInstance()).callSerially(handled::countDown);
@@ -109,7 +129,14 @@ public class Emulator {
 
     /** Shows the named state as the game would, and waits for it. */
     public static <T> T enter(String name) throws Exception {
+        Object old = ext.gs;
         ext.changeState(name);
+        return next(name, old);
+    }
+
+    /** Waits for a new instance of the named state, in place of old. */
+    public static <T> T next(String name, Object old) throws Exception {
+        waitFor(() -> ext.gs != old);
         return waitState(name);
     }
 
