@@ -165,10 +165,10 @@ public class PlayTest {
 
     @Test
     public void sendScoreSendsToTheServerAndAFailedSendStays() throws Exception {
+        SendScore send = enter("SendScore");
         session.setSession("ghostData", "80,180,0;85,180,1;");
         session.setIntSession("level", 3);
         Record.getInstance().saveScore("70");
-        SendScore send = enter("SendScore");
         server.destroy();
         server.waitFor();
         press(SOFT_RIGHT);
@@ -200,5 +200,86 @@ public class PlayTest {
         waitFor(() -> !game.messageShown);
         int timer = game.levelTimer;
         waitFor(() -> game.levelTimer > timer);
+    }
+
+    @Test
+    public void collisionsNeedAnEdgeInsideAndCountOnlyInTheirLane() throws Exception {
+        assertTrue(Game.intersects(0, 0, 10, 10, 5, 5, 10, 10));
+        assertFalse(Game.intersects(0, 0, 10, 10, 10, 0, 10, 10));
+        Game game = newGame(3, 0);
+        press(UP);
+        synchronized (ext) {
+            game.enemyPlaneX = game.planeX + 5;
+            game.enemyPlaneY = game.planeY + 5;
+        }
+        int timer = game.levelTimer;
+        waitFor(() -> game.levelTimer > timer + 3);
+        assertSame(game, ext.gs);
+    }
+
+    @Test
+    public void weaponsSwitchPastEmptyOnesAndUseAmmo() throws Exception {
+        Game game = newGame(3, 0);
+        game.weaponAmmo = new int[] {99, 0, 2, 0};
+        press(Canvas.KEY_NUM9);
+        assertEquals(2, game.weaponIndex);
+        press(FIRE);
+        assertEquals(1, game.weaponAmmo[2]);
+        game.fireCooldown = 10;
+        press(FIRE);
+        assertEquals(0, game.weaponAmmo[2]);
+        assertEquals(0, game.weaponIndex);
+        assertEquals(2, game.shots[0].size());
+
+        game.weaponAmmo = new int[] {99, 2, 0, 0};
+        press(Canvas.KEY_NUM9);
+        game.fireCooldown = 10;
+        press(FIRE);
+        assertEquals(1, game.weaponAmmo[1]);
+        assertTrue(game.shieldTimer > 0);
+        assertEquals(0, game.weaponIndex);
+        press(Canvas.KEY_NUM9);
+        assertEquals(0, game.weaponIndex); // no second shield while one is up
+    }
+
+    @Test
+    public void shotsHitTargetsInTheirLaneAndScore() throws Exception {
+        Game game = newGame(3, 0);
+        synchronized (ext) {
+            game.enemyPlaneY = 40;
+            game.shots[0].addElement(new int[] {0, 0, game.enemyPlaneX + 13, 51, 0, 0, 0});
+            game.bridgeY = 40;
+            for (int i = 0; i < 3; i++) game.shots[1].addElement(new int[] {0, 0, 20 + 10 * i, 50, 0, 0, 1});
+        }
+        waitFor(() -> game.score == 10);
+        assertTrue(game.enemyPlaneY < 0);
+        assertTrue(game.bridgeY < 0 || game.bridgeY == 1000);
+        assertEquals(0, game.bridgeHits);
+    }
+
+    @Test
+    public void pickupsOpenWhenShotAndGiveFuelAmmoOrDeath() throws Exception {
+        Game game = newGame(3, 0);
+        synchronized (ext) {
+            int[] pickup = {20, 20, 0, 0, 0};
+            game.pickups[0].addElement(pickup);
+            assertTrue(game.hitPickup(22, 22, 4, 8, 0));
+            assertEquals(1, pickup[3]);
+            assertEquals(5, game.score);
+            assertTrue(game.hitPickup(22, 22, 4, 8, 0));
+            assertEquals(0, game.pickups[0].size());
+
+            game.fuel = 90;
+            game.pickups[0].addElement(new int[] {game.planeX + 2, game.planeY + 2, 0, 1, 0});
+            game.weaponAmmo[1] = 3;
+            game.pickups[0].addElement(new int[] {game.planeX + 2, game.planeY + 2, 0, 1, 1});
+        }
+        waitFor(() -> game.pickups[0].isEmpty());
+        assertEquals(99, game.fuel);
+        assertEquals(4, game.weaponAmmo[1]);
+        synchronized (ext) {
+            game.pickups[0].addElement(new int[] {game.planeX + 2, game.planeY + 2, 0, 0, 0});
+        }
+        assertEquals(2, ((Game) next("Game", game)).lives);
     }
 }
