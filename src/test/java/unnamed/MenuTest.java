@@ -92,7 +92,8 @@ public class MenuTest {
     @Test
     public void quitEndsTheApp() throws Exception {
         enter("MainMenu");
-        press(UP, FIRE);
+        press(UP);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE); // no wait: the app ends
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != Midlet.getInstance());
     }
 }
