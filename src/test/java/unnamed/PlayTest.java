@@ -200,6 +200,8 @@ public class PlayTest {
         waitFor(() -> !game.messageShown);
         int timer = game.levelTimer;
         waitFor(() -> game.levelTimer > timer);
+        enter("Tutorial");
+        assertEquals("100", Record.getInstance().getDataFromRS("itemsShot"));
     }
 
     @Test

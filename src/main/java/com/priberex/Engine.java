@@ -66,7 +66,6 @@ public class Engine extends Canvas implements Runnable
 	
 	protected synchronized void paint(Graphics g)
 	{
-		wrapWidth = getWidth();
 		if(!initDone)
 		{
 			if(paused)

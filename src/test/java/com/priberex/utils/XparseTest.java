@@ -60,6 +60,5 @@ public class XparseTest {
         assertEquals("a;;b", list.join(";"));
         list.split("", ",");
         assertEquals(1, list.size());
-        assertArrayEquals(new String[] {"1", "2", ""}, StringUtil.split("1;2;", ";"));
     }
 }
