@@ -85,14 +85,9 @@ public class ShopTest {
     @Test
     public void shopInAGameCreditsAPaidPurchaseAndReturnsToTheSameGame() throws Exception {
         serve(true);
-        enter("Tutorial");
-        session.setIntSession("lifes", 3);
-        session.setIntSession("score", 0);
-        session.setSession("ghostView", "false");
         Record.getInstance().setSavedAmmo(new String[] {"99", "5", "5", "5"});
-        Game game = enter("Game");
+        Game game = PlayTest.newGame(3, 0);
         synchronized (ext) {
-            game.introTimer = 175;
             game.score = 25;
             game.weaponAmmo = new int[] {99, 1, 2, 3};
         }
