@@ -129,11 +129,6 @@ public class Engine extends Canvas implements Runnable
 		loadGameVariables = true;
 	}
 	
-	public boolean isCovering()
-	{
-		return coveredState != null;
-	}
-	
 	private GenericState newState(String name)
 	{
 		try

@@ -65,7 +65,7 @@ public class GameShop extends GenericState
 			{
 				ext.changeState((String)getSession("afterShop"));
 			}
-			else if(ext.isCovering())
+			else if(ext.paused)
 			{
 				ext.removeState();
 			}
