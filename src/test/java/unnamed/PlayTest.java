@@ -116,6 +116,37 @@ public class PlayTest {
     }
 
     @Test
+    public void twoDeathsInOneFrameCostOneLifeAndTheFirstChangeStands() throws Exception {
+        Game game = newGame(3, 0);
+        synchronized (ext) {
+            game.itemsShot = 7;
+            game.weaponAmmo = new int[] {99, 0, 2, 0};
+            for (int i = 0; i < 2; i++) game.pickups[0].addElement(new int[] {game.planeX + 2, game.planeY + 2, 0, 0, 0});
+        }
+        Game again = next("Game", game);
+        assertEquals(2, again.lives);
+        assertEquals(1, again.level);
+        assertEquals(2, again.weaponAmmo[2]);
+        assertEquals(7, again.itemsShot);
+        again.introTimer = 175;
+        press(Canvas.KEY_NUM9);
+        assertEquals(2, again.weaponIndex);
+        again.fireCooldown = 10;
+        press(FIRE);
+        assertEquals(1, again.weaponAmmo[2]);
+
+        game = newGame(1, 40);
+        synchronized (ext) {
+            game.score = 50;
+            for (int i = 0; i < 2; i++) game.pickups[0].addElement(new int[] {game.planeX + 2, game.planeY + 2, 0, 0, 0});
+        }
+        SendScore send = next("SendScore", game);
+        Thread.sleep(200);
+        assertSame(send, ext.gs);
+        assertEquals("50", Record.getInstance().loadScore());
+    }
+
+    @Test
     public void gameOverWithANewHighScoreSavesItAndOpensSendScore() throws Exception {
         Game game = newGame(1, 40);
         synchronized (ext) {

@@ -97,6 +97,8 @@ public class Engine extends Canvas implements Runnable
 	
 	public synchronized void changeState(String name)
 	{
+		// a state still running its frame after it asked for a change: the first change stands
+		if(gs!=null && !initDone) return;
 		if(gs!=null)
 		{
 			gs.reset();
