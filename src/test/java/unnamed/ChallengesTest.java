@@ -39,11 +39,11 @@ public class ChallengesTest {
     @Test
     public void aRunAgainstAGhostEndsInChallengeComplete() throws Exception {
         File file = File.createTempFile("challenges", ".txt");
-        Files.write(file.toPath(), "7|Ann & Co|120|1;0,270,180;1,270,175;2,270,170;0,270,180;0,270,180;0,270,180;\n".getBytes());
+        Files.write(file.toPath(), "7|Ann & Co|120|1;0,270,180;1,270,175;2,270,170;0,270,180;0,270,180;0,270,180;\n8||30|0;\n".getBytes());
         serve(file.getPath());
         Challenges challenges = openChallenges();
         assertEquals("getChallenges {sessionId=player-session-1}", serverPrinted("getChallenges"));
-        assertEquals(Arrays.asList("Ann & Co 120", "BACK"), challenges.menuItems);
+        assertEquals(Arrays.asList("Ann & Co 120", " 30", "BACK"), challenges.menuItems);
         press(FIRE);
         Game game = waitState("Game");
         assertEquals("true", game.ghostView);

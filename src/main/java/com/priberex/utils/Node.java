@@ -84,7 +84,9 @@ public class Node
 	 */
 	public String getCharacters() {
 		// Returns only the first child's value. Text split by a comment or CDATA section yields
-		// just its first piece.
+		// just its first piece, and an element with no children has the empty text.
+		if (contents.size() == 0)
+			return ("");
 		Node child = (Node) contents.get(0);
 		return (child.value);
 	}
@@ -116,6 +118,8 @@ public class Node
 		Node child;
 		ObjectList children = parent.contents;
 		int numChildren = children.size();
+		if (numChildren == 0)
+			return (null);
 		do {
 			child = (Node) children.get(childPos++);
 			String tag = child.name != null ? child.name : "";

@@ -44,6 +44,9 @@ public class XparseTest {
         assertEquals("comment", ((Node) a.contents.get(0)).type);
         assertEquals(" note ", ((Node) a.contents.get(0)).value);
         assertEquals(0, a.find("b", new int[] {1}).contents.size());
+        // an element with no children: no child to find, and empty text
+        assertNull(a.find("b/x", new int[] {1, 1}));
+        assertEquals("", parse("<e></e>").find("e", new int[] {1}).getCharacters());
         assertEquals("v", a.find("c", new int[] {1}).attributes.get("k"));
         assertEquals("text", ((Node) a.contents.get(3)).value);
         // a short document: its only tag closes itself
