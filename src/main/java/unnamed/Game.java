@@ -760,7 +760,7 @@ public class Game extends GenericState {
 		if(lane==0){//the plane flies below the bridge
 			if(planeY+5<bridgeY+bridgeImage.getHeight()){
 				g.setClip(planeX+15,bridgeY+2,45,bridgeImage.getHeight()-4);
-				g.drawImage(shadowImage,planeX+15,planeY-5, 0);//draw the shadow on the bridge
+				g.drawImage(shadowImage,planeX+15-90,planeY-5, 0);//draw the shadow on the bridge, lane 0's frame
 			}
 		}
 	}
