@@ -37,7 +37,7 @@ public class Node
 		// Xparse.parse resets the shared static counter to 0, so uids are unique only within one
 		// parse. The root takes uid 0.
 		newNode.uid = Xparse.uidCounter++;
-		Xparse.nodeIndex.insert(newNode, (int) newNode.uid);
+		Xparse.nodeIndex.insert(newNode, newNode.uid);
 		return (newNode);
 	}
 
@@ -45,8 +45,7 @@ public class Node
 	 * Construct new root node
 	 */
 	public static Node newRoot() {
-		Node newNode = newElement();
-		return (newNode);
+		return (newElement());
 	}
 
 	/**

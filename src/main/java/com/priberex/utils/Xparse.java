@@ -62,8 +62,8 @@ public class Xparse {
 			if (nextTagPos != 0) {
 
 				// extract character data up to the next tag
-				int childNum = (int) state.children.size();
-				state.children.insert(Node.newChardata(), (int) childNum);
+				int childNum = state.children.size();
+				state.children.insert(Node.newChardata(), childNum);
 				if (nextTagPos == -1) {
 					state.children.put(unescape(state.text), childNum, "value");
 					state.text = "";
@@ -124,7 +124,6 @@ public class Xparse {
 		String tag = cleanValue(slice(state.text, 1, tagEnd));
 		int attrBegin = tag.indexOf(" ");
 		String attr = new String();
-		String prefix = new String();
 		if (attrBegin != -1) {
 			name = tag.substring(0, attrBegin);
 			attr = tag.substring(attrBegin + 1, tag.length());
@@ -133,10 +132,10 @@ public class Xparse {
 		}
 
 		// apply element node to node tree
-		int childNum = (int) state.children.size();
+		int childNum = state.children.size();
 		// Created before the contents are parsed, so an element's uid is lower than those of its
 		// descendants.
-		state.children.insert(Node.newElement(), (int) childNum);
+		state.children.insert(Node.newElement(), childNum);
 		state.children.put(cleanName(name), childNum, "name");
 
 		// apply attributes to node
@@ -169,8 +168,8 @@ public class Xparse {
 		int tagEnd = state.text.indexOf("?>");
 		String pi = slice(state.text, 2, tagEnd);
 
-		int childNum = (int) state.children.size();
-		state.children.insert(Node.newPi(), (int) childNum);
+		int childNum = state.children.size();
+		state.children.insert(Node.newPi(), childNum);
 		state.children.put(pi, childNum, "value");
 		state.text = slice(state.text, tagEnd + 2, state.text.length());
 
@@ -185,8 +184,8 @@ public class Xparse {
 		// Skips the 4 characters of "<!--"; the body is stored as is.
 		String comment = slice(state.text, 4, tagEnd);
 
-		int childNum = (int) state.children.size();
-		state.children.insert(Node.newComment(), (int) childNum);
+		int childNum = state.children.size();
+		state.children.insert(Node.newComment(), childNum);
 		state.children.put(comment, childNum, "value");
 		state.text = slice(state.text, tagEnd + 3, state.text.length());
 
@@ -201,8 +200,8 @@ public class Xparse {
 		// "<![CDATA[" is 9 characters. CDATA text is not unescaped, unlike other character data.
 		String cdata = slice(state.text, 9, tagEnd);
 
-		int childNum = (int) state.children.size();
-		state.children.insert(Node.newChardata(), (int) childNum);
+		int childNum = state.children.size();
+		state.children.insert(Node.newChardata(), childNum);
 		state.children.put(cdata, childNum, "value");
 		state.text = slice(state.text, tagEnd + 3, state.text.length());
 
