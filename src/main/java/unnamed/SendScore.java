@@ -6,6 +6,7 @@ import com.priberex.LevelManager;
 import com.priberex.Record;
 import com.priberex.states.GenericState;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class SendScore extends GenericState {
@@ -54,52 +55,52 @@ public class SendScore extends GenericState {
 			this.txt_y -= 15;
 		}
 		
-		// Key codes 48 to 57 are the characters '0' to '9', each appended as a digit.
-		if(action==48)
+		// Each digit key appends its digit.
+		if(action==Canvas.KEY_NUM0)
 		{
 			phoneNumber+="0";
 		}
 		
-		if(action==49)
+		if(action==Canvas.KEY_NUM1)
 		{
 			phoneNumber+="1";
 		}
-		if(action==50)
+		if(action==Canvas.KEY_NUM2)
 		{
 			phoneNumber+="2";	
 			this.txt_y = txt_y;
 		}
-		if(action==51)
+		if(action==Canvas.KEY_NUM3)
 		{
 			phoneNumber+="3";
 		}
-		if(action==52)
+		if(action==Canvas.KEY_NUM4)
 		{
 			phoneNumber+="4";
 		}
-		if(action==53)
+		if(action==Canvas.KEY_NUM5)
 		{
 			phoneNumber+="5";
 		}
-		if(action==54)
+		if(action==Canvas.KEY_NUM6)
 		{
 			phoneNumber+="6";
 		}
-		if(action==55)
+		if(action==Canvas.KEY_NUM7)
 		{
 			phoneNumber+="7";
 		}
-		if(action==56)
+		if(action==Canvas.KEY_NUM8)
 		{
 			phoneNumber+="8";	
 			this.txt_y = txt_y;
 		}
-		if(action==57)
+		if(action==Canvas.KEY_NUM9)
 		{
 			phoneNumber+="9";
 		}
-		// 42 is '*', which deletes the last digit; nothing happens when the number is empty.
-		if(action==42)
+		// '*' deletes the last digit; nothing happens when the number is empty.
+		if(action==Canvas.KEY_STAR)
 		{
 			if(phoneNumber.length()>0)
 			{
