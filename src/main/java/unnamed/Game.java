@@ -256,12 +256,6 @@ public class Game extends GenericState {
 		pickups = new Vector[3];
 		for(int i=0;i<3;i++) pickups[i] = new Vector();
 		explosions = new Vector();
-		new Vector();
-	    shots= new Vector[3];
-	    for(int i=0;i<3;i++) shots[i] = new Vector();
-		pickups = new Vector[3];
-		for(int i=0;i<3;i++) pickups[i] = new Vector();
-		explosions = new Vector();
 	    // Plane 0 uses the world's own background. Planes 1 and 2 rotate the set, so plane 1 in
 	    // world 1 uses b2. Other combinations leave bg unset.
 	    switch (selection) {
@@ -570,10 +564,10 @@ public class Game extends GenericState {
 			System.out.println("get text medd completedcompleted"+(selection+1));
 			setSession("missionText", getText("completed"+(selection+1)));
 			lives = 0;
-			String oldS = Record.getInstance().loadScore(); //get high score
-			System.out.println("Game completed med score = "+score+" og highscore = "+oldS);
+			String highScore = Record.getInstance().loadScore(); //get high score
+			System.out.println("Game completed med score = "+score+" og highscore = "+highScore);
 			// loadScore must return a numeric string, or parseInt throws.
-			if(score>Integer.parseInt(oldS)){
+			if(score>Integer.parseInt(highScore)){
 				System.out.println("saving score = "+score);
 				Record.getInstance().saveScore(score+"");
 				// Ghost data is only handed on when the run sets a new high score.
@@ -952,10 +946,10 @@ public class Game extends GenericState {
   	 * True when one x edge of the first box lies strictly inside the second box's x range and one
   	 * y edge lies strictly inside its y range. Boxes that only touch do not count.
   	 */
-  	public static boolean intersects(int _x,int _y,int _w,int _h, int _x_,int _y_,int _w_,int _h_){//hit test, true if a corner edge of the first box lies inside the second
-  		boolean hit = (((_x>_x_)&&(_x<_x_+_w_))||((_x+_w)>_x_&&(_x+_w)<(_x_+_w_)))
+  	public static boolean intersects(int x1,int y1,int w1,int h1, int x2,int y2,int w2,int h2){//hit test, true if a corner edge of the first box lies inside the second
+  		boolean hit = (((x1>x2)&&(x1<x2+w2))||((x1+w1)>x2&&(x1+w1)<(x2+w2)))
   	  		    	&&
-  	  	  			(((_y>_y_)&&(_y<(_y_+_h_)))||((_y+_h)>_y_&&(_y+_h)<(_y_+_h_)));
+  	  	  			(((y1>y2)&&(y1<(y2+h2)))||((y1+h1)>y2&&(y1+h1)<(y2+h2)));
   		return hit;
   	}
   	public final boolean hitBalloon(int x,int y,int w,int h){
@@ -1561,9 +1555,9 @@ public class Game extends GenericState {
         // Game over saves the score and ghost data only when it beats the stored high score.
         if(lives<=0){
                 //game over
-        	String oldS = Record.getInstance().loadScore(); //get high score
-			System.out.println("Game over med score = "+score+" og highscore = "+oldS);
-			if(score>Integer.parseInt(oldS)){
+        	String highScore = Record.getInstance().loadScore(); //get high score
+			System.out.println("Game over med score = "+score+" og highscore = "+highScore);
+			if(score>Integer.parseInt(highScore)){
 				System.out.println("saving score = "+score);
 				Record.getInstance().saveScore(score+"");
 				setSession("ghostData", moveLog.toString());
