@@ -63,8 +63,8 @@ public class MainMenu extends Menu
 		else if(action.equals("QUIT"))
 		{
 			try{		
-				Midlet model = Midlet.getInstance();
-				model.destroyApp(true);
+				Midlet midlet = Midlet.getInstance();
+				midlet.destroyApp(true);
 				} catch (Exception e)
 					{
 						e.printStackTrace();

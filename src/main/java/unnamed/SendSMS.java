@@ -3,6 +3,7 @@ package unnamed;
 import com.priberex.states.GenericState;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -29,11 +30,11 @@ public class SendSMS extends GenericState {
     }
 
     public void handleKeys(int keyCode) {
-        // Key codes 48 to 57 are the digits; 42 is '*', which deletes the last digit.
-        if (keyCode >= 48 && keyCode <= 57) {
+        // A digit key appends its digit; '*' deletes the last digit.
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             phoneNumber += (char) keyCode;
         }
-        if (keyCode == 42 && phoneNumber.length() > 0) {
+        if (keyCode == Canvas.KEY_STAR && phoneNumber.length() > 0) {
             phoneNumber = phoneNumber.substring(0, phoneNumber.length() - 1);
         }
         if (ext.isOK(keyCode)) {
